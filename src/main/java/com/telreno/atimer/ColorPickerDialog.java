@@ -1,0 +1,52 @@
+package com.telreno.atimer;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Hosts a ColorPickerView and reports the chosen color to listener under colorKey.
+ * DialogColorPickListener then closes the dialog.
+ */
+public final class ColorPickerDialog extends Dialog {
+  
+  private int     defaultColor;
+  private int     selectedColor;
+  private int     pickedColor;
+  ColorPickListener listener;
+  String            colorKey;
+  
+  public ColorPickerDialog( Context context,
+                            ColorPickListener listener,
+                            String colorKey, 
+                            int def, int cur, int picked ) {
+    super(context);
+    this.listener     = listener;
+    this.colorKey     = colorKey;
+    selectedColor     = cur;
+    pickedColor       = def;
+    defaultColor      = picked;
+  }
+  
+  @Override
+  protected final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    DialogColorPickListener dialColPiLi =
+                                  new DialogColorPickListener(this);
+    // Only the exact background key turns text mode off. Any other key, including an unknown one,
+    // is treated as a text color.
+    boolean                 forText     = true;
+    if(colorKey.contentEquals("RBWBckgndColor") == true)
+      forText = false;
+    setContentView( new ColorPickerView( this.getContext(),
+                                         dialColPiLi, pickedColor,
+                                         selectedColor, defaultColor,
+                                         forText ) );
+    setTitle(colorKey.contentEquals("RBWBckgndColor") ?
+             this.getContext().getResources().
+                           getString(R.string.tap_bgcolor) :
+             this.getContext().getResources().
+                           getString(R.string.tap_txtcolor) );
+  }
+  
+}
