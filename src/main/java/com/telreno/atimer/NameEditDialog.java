@@ -14,9 +14,9 @@ public final class NameEditDialog extends Dialog implements View.OnClickListener
     private String name;
     // bit 1 hides the minus button, bit 2 hides the plus button
     private int position, hiddenButtons;
-    private NameEditCallback listener;
+    private ValuePickListener listener;
     
-	public NameEditDialog( Context context, String Name, int Position, NameEditCallback callBack )
+	public NameEditDialog( Context context, String Name, int Position, ValuePickListener callBack )
 	{
 		super( context );
 		listener = callBack;
@@ -28,7 +28,7 @@ public final class NameEditDialog extends Dialog implements View.OnClickListener
 	/**
 	 * The dummy byte only selects this overload; all three buttons stay visible.
 	 */
-	public NameEditDialog( Context context, String Name, int Position, NameEditCallback callBack, byte dummy)
+	public NameEditDialog( Context context, String Name, int Position, ValuePickListener callBack, byte dummy)
 	{
 		super( context );
 		listener = callBack;
@@ -49,15 +49,15 @@ public final class NameEditDialog extends Dialog implements View.OnClickListener
 			case R.id.RDbtnOK:
 				// The first argument tells the listener which button closed the dialog: 1 OK, 2
 				// plus, 3 minus.
-				listener.onNameEdited( 1, position, name );
+				listener.onValuePicked( 1, position, name );
 				dismiss();
 				break;
 			case R.id.RDbtnPlus:			
-				listener.onNameEdited( 2, position, name );
+				listener.onValuePicked( 2, position, name );
 				dismiss();
 				break;
 			case R.id.RDbtnMinus:
-				listener.onNameEdited( 3, position, name );
+				listener.onValuePicked( 3, position, name );
 				dismiss();
 				break;
 			default:

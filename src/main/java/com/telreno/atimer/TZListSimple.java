@@ -170,7 +170,7 @@ public class TZListSimple extends ListActivity
 			zoneIds.add("Asia/Dubai");
 			zoneIds.add("Etc/GMT-3");
 			zoneIds.add("Etc/GMT-4");
-			zoneIds.add("Etc/GMT-4");
+			zoneIds.add("Etc/GMT-5");
 			zoneIds.add("Etc/GMT-6");
 			zoneIds.add("Etc/GMT-7");
 			zoneIds.add("Etc/GMT-8");
