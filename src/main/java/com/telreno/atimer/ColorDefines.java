@@ -241,7 +241,7 @@ ColorPickListener, ValuePickListener  {
 		String  name = "";
 		name = this.getListAdapter().getItem(position).toString();
 		
-		NameEditDialog ned = new NameEditDialog(this, name, position, this);
+		NameEditDialog ned = new NameEditDialog(this, name, position, this, (byte) 0);
 		ned.show();
 		
 		return true;

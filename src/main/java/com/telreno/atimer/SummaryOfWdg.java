@@ -302,12 +302,12 @@ public class SummaryOfWdg extends Activity
 													(timeOffsetInDays * 24L * 60 * 60 * 1000);
 				}
 
-				// Counts the full periods elapsed since periodStart; division truncates toward
-				// zero. period must not be 0, or this throws ArithmeticException. That happens
-				// with 0 days in exact mode, or with 0 minutes and 0 days otherwise.
-				count						=
-						(nowTime.getTimeInMillis() - 
-						 periodStart.getTimeInMillis()) / period;
+				// Counts the full periods elapsed since periodStart, rounded down, so a start still
+				// ahead gives -1. period must not be 0, or this throws ArithmeticException. That
+				// happens with 0 days in exact mode, or with 0 minutes and 0 days otherwise.
+				count						= Math.floorDiv(
+						nowTime.getTimeInMillis() - 
+						 periodStart.getTimeInMillis(), period);
 				
 				// Countdown targets the next boundary after now; otherwise the result is the last
 				// boundary passed. Example: start 10:00, period 1 h, now 12:20 gives count 2, next

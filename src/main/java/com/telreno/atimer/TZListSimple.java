@@ -132,6 +132,11 @@ public class TZListSimple extends ListActivity
 				tzId			= "GMT";
 			}
 			zoneIds.set(count - 1, tzId);
+			SharedPreferences.Editor editor	=
+					PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
+			editor.putString(	"RBSimpleListSavedTags_" +
+									String.valueOf(count - 1), tzId);
+			editor.commit();
 		}
 	}
 	

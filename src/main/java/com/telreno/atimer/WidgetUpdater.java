@@ -292,9 +292,10 @@ public final class WidgetUpdater {
           }
           // multi counts the whole periods elapsed since the anchor. For example, anchor at 0, a
           // 7-day period and now at day 20 give 2, so the next occurrence is day 21 and the last
-          // one day 14. A period of zero makes this division throw.
-          long multi = (now26.getTimeInMillis()
-                         - earlrTm.getTimeInMillis()) / multiplier;
+          // one day 14. It is rounded down, so an anchor still ahead today gives -1. A period of
+          // zero makes this division throw.
+          long multi = Math.floorDiv(now26.getTimeInMillis()
+                         - earlrTm.getTimeInMillis(), multiplier);
           // Countdown mode targets the next occurrence, otherwise the most recent one.
           if(countdown == false)
             toTime5.setTimeInMillis( multi * multiplier
