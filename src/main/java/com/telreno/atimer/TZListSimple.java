@@ -204,6 +204,7 @@ public class TZListSimple extends ListActivity
 				displayNames.add(list[i]);
 			}
 			editor.putInt(		"RBSimpleListSavedCnt_", 26);
+			count				= 26;
 			editor.commit();
 		}
 		else

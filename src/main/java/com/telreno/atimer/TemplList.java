@@ -117,6 +117,7 @@ public class TemplList extends ListActivity
 			}
 			// After the loop i equals list.length, the number of defaults written.
 			editor.putInt("RBTemplatesavedCnt_", i);
+			count				= i;
 			editor.commit();
 		}
 		else
