@@ -15,6 +15,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -320,7 +322,6 @@ public class ConfigClassTest {
   public void periodicAtATimeOfDayCountsToItsNextAndFromItsLastOccurrence() {
     Calendar at = Calendar.getInstance();
     at.add(Calendar.MINUTE, 120);
-    boolean sameDay = at.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
     choose(R.string.cfg_lyt_key_lst_time, "6");
     pickerIntent = shadowOf(config).getNextStartedActivityForResult().intent;
     shadowOf(config).receiveResult(pickerIntent, Activity.RESULT_OK, new Intent()
@@ -328,11 +329,17 @@ public class ConfigClassTest {
             at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE))
         .putExtra("com.telreno.atimer.periodical", true)
         .putExtra("com.telreno.atimer.daysdiff", 1)
-        .putExtra("com.telreno.atimer.countdown", !sameDay));
+        .putExtra("com.telreno.atimer.countdown", true));
     save();
-    // Two hours ahead today is the next occurrence; past midnight, yesterday's is the last one.
-    assertThat(shown(), anyOf(is("ATimer (will be) 02:00"), is("ATimer (will be) 01:59"),
-        is("ATimer (ago) 22:00"), is("ATimer (ago) 22:01")));
+    // A start date still ahead, whatever the time of day: the daily occurrences stay the same.
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(config);
+    prefs.edit().putLong("RBCurrTimeInGMT__" + id, System.currentTimeMillis() + 2 * 86400000L)
+        .commit();
+    WidgetUpdater.getInstance(config).updateWidgets(true);
+    assertThat(shown(), anyOf(is("ATimer (will be) 02:00"), is("ATimer (will be) 01:59")));
+    prefs.edit().putBoolean("RBPerTimeCountdown__" + id, false).commit();
+    WidgetUpdater.getInstance(config).updateWidgets(true);
+    assertThat(shown(), anyOf(is("ATimer (ago) 22:00"), is("ATimer (ago) 22:01")));
   }
 
   @Test

@@ -165,10 +165,7 @@ public class WidgetLifeTest {
 
     Calendar at = Calendar.getInstance();
     at.add(Calendar.MINUTE, 120);
-    at.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
-    if (at.before(Calendar.getInstance())) {
-      at.add(Calendar.DAY_OF_YEAR, 1);
-    }
+    startedMinutesAgo(id, -2 * 24 * 60);
     prefs.edit().putInt("RBTypeOfWdg__" + id, 4).putBoolean("RBTimeExact__" + id, true)
         .putInt("RBTimeDoffInMin_" + id, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE))
         .putInt("RBTimeDiifInDays__" + id, 1).putBoolean("RBPerTimeCountdown__" + id, true).commit();
