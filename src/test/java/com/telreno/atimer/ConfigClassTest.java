@@ -219,13 +219,11 @@ public class ConfigClassTest {
     assertEquals(-90, shadowOf(dlg).getResultIntent()
         .getIntExtra(RBConstants.INTENT_INTERCH_DIFF_MIN, 0));
     answer(dlg);
+    choose(R.string.cfg_lyt_key_lst_time, "3");
+    dlg = openPicker(TimezonePickDlg.class, RBConstants.INTENT_ID_FOR_MANUAL_ENTRY);
+    assertEquals("Time difference = -01:30",
+        ((TextView) dlg.findViewById(R.id.pickTimeText)).getText().toString());
     saveAndExpectClock("ATimer", "KK:mm a", TimeZone.getDefault(), -90);
-
-    ConfigClass again = open(id);
-    Preference mode = again.findPreference(again.getString(R.string.cfg_lyt_key_lst_time));
-    mode.getOnPreferenceChangeListener().onPreferenceChange(mode, "3");
-    assertEquals(0, shadowOf(again).getNextStartedActivityForResult().intent
-        .getIntExtra(RBConstants.INTENT_INTERCH_DIFF_MIN, -1));
   }
 
   @Test
