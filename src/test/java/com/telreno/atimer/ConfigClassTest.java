@@ -28,8 +28,6 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,6 +114,10 @@ public class ConfigClassTest {
         shadowOf(picker).getResultIntent());
   }
 
+  private SharedPreferences prefs() {
+    return PreferenceManager.getDefaultSharedPreferences(config);
+  }
+
   private void save() {
     shadowOf(config).clickMenuItem(R.id.save_settings);
   }
@@ -149,7 +151,7 @@ public class ConfigClassTest {
     return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
   }
 
-  private void touch(View view, int action, float x, float y) {
+  private static void touch(View view, int action, float x, float y) {
     view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
   }
 
@@ -171,7 +173,7 @@ public class ConfigClassTest {
     assertFalse(config.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
     assertEquals("ATimer", shown());
-    assertFalse(config.getSharedPreferences(config.getPackageName() + "_preferences", 0)
+    assertFalse(prefs()
         .contains("DisplTextPref_" + id));
   }
 
@@ -232,7 +234,7 @@ public class ConfigClassTest {
     assertNull(shadowOf(config).getNextStartedActivityForResult());
     save();
     assertEquals("ATimer 00:00", shown());
-    config.getSharedPreferences(config.getPackageName() + "_preferences", 0).edit()
+    prefs().edit()
         .putLong("RBCurrTimeInGMT__" + id,
             System.currentTimeMillis() - ((26 * 60 + 5) * 60000L)).commit();
     WidgetUpdater.getInstance(config).updateWidgets(true);
@@ -269,12 +271,16 @@ public class ConfigClassTest {
     assertEquals("Event: ATimer", event.getStringExtra("title"));
   }
 
+  /** Chooses a time mode and answers its picker with data, as the picker would. */
+  private void chooseAnswered(String mode, Intent data) {
+    choose(R.string.cfg_lyt_key_lst_time, mode);
+    pickerIntent = shadowOf(config).getNextStartedActivity();
+    shadowOf(config).receiveResult(pickerIntent, Activity.RESULT_OK, data);
+  }
+
   /** Answers request 19 as CDTPick does, without the calendar. */
   private void countdownTo(long target) {
-    choose(R.string.cfg_lyt_key_lst_time, "5");
-    pickerIntent = shadowOf(config).getNextStartedActivity();
-    shadowOf(config).receiveResult(pickerIntent, Activity.RESULT_OK,
-        new Intent().putExtra(RBConstants.INTENT_INTERCH_TIME_DIF, target));
+    chooseAnswered("5", new Intent().putExtra(RBConstants.INTENT_INTERCH_TIME_DIF, target));
   }
 
   @Test
@@ -284,7 +290,7 @@ public class ConfigClassTest {
     assertEquals("ATimer (ago) 01:30", shown());
     assertNull(shadowOf(config).getNextStartedActivity());
 
-    config.getSharedPreferences(config.getPackageName() + "_preferences", 0).edit()
+    prefs().edit()
         .putLong("RBTimeToGoTo__" + id, System.currentTimeMillis() - 1).commit();
     WidgetUpdater.getInstance(config).updateWidgets(true);
     assertEquals("ATimer now", shown());
@@ -320,9 +326,7 @@ public class ConfigClassTest {
   public void periodicAtATimeOfDayCountsToItsNextAndFromItsLastOccurrence() {
     Calendar at = Calendar.getInstance();
     at.add(Calendar.MINUTE, 120);
-    choose(R.string.cfg_lyt_key_lst_time, "6");
-    pickerIntent = shadowOf(config).getNextStartedActivityForResult().intent;
-    shadowOf(config).receiveResult(pickerIntent, Activity.RESULT_OK, new Intent()
+    chooseAnswered("6", new Intent()
         .putExtra("com.telreno.atimer.diffinmin",
             at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE))
         .putExtra("com.telreno.atimer.periodical", true)
@@ -330,12 +334,11 @@ public class ConfigClassTest {
         .putExtra("com.telreno.atimer.countdown", true));
     save();
     // A start date still ahead, whatever the time of day: the daily occurrences stay the same.
-    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(config);
-    prefs.edit().putLong("RBCurrTimeInGMT__" + id, System.currentTimeMillis() + 2 * 86400000L)
+    prefs().edit().putLong("RBCurrTimeInGMT__" + id, System.currentTimeMillis() + 2 * 86400000L)
         .commit();
     WidgetUpdater.getInstance(config).updateWidgets(true);
     assertThat(shown(), anyOf(is("ATimer (will be) 02:00"), is("ATimer (will be) 01:59")));
-    prefs.edit().putBoolean("RBPerTimeCountdown__" + id, false).commit();
+    prefs().edit().putBoolean("RBPerTimeCountdown__" + id, false).commit();
     WidgetUpdater.getInstance(config).updateWidgets(true);
     assertThat(shown(), anyOf(is("ATimer (ago) 22:00"), is("ATimer (ago) 22:01")));
   }
@@ -410,13 +413,10 @@ public class ConfigClassTest {
         ((ColorDrawable) home.getViewFor(id).getBackground()).getColor());
     assertEquals(Color.rgb(63, 128, 88), widgetText().getCurrentTextColor());
 
-    ConfigClass again = open(id);
-    again.findPreference(again.getString(R.string.cfg_lyt_key_bck_color))
-        .getOnPreferenceClickListener().onPreferenceClick(
-            again.findPreference(again.getString(R.string.cfg_lyt_key_bck_color)));
-    touch(picker(ShadowDialog.getLatestDialog()),
-        MotionEvent.ACTION_DOWN, 120, 200);
-    shadowOf(again).clickMenuItem(R.id.save_settings);
+    config = open(id);
+    click(R.string.cfg_lyt_key_bck_color);
+    touch(picker(ShadowDialog.getLatestDialog()), MotionEvent.ACTION_DOWN, 120, 200);
+    save();
     assertEquals(0, ((ColorDrawable) home.getViewFor(id).getBackground()).getColor());
   }
 
@@ -453,10 +453,7 @@ public class ConfigClassTest {
 
     config = open(id);
     assertEquals("Uhr", ((EditTextPreference) pref(R.string.cfg_lyt_key_displ_text)).getText());
-    choose(R.string.cfg_lyt_key_lst_time, "3");
-    pickerIntent = shadowOf(config).getNextStartedActivityForResult().intent;
-    shadowOf(config).receiveResult(pickerIntent, Activity.RESULT_OK,
-        new Intent().putExtra(RBConstants.INTENT_INTERCH_DIFF_MIN, 0));
+    chooseAnswered("3", new Intent().putExtra(RBConstants.INTENT_INTERCH_DIFF_MIN, 0));
     String label = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.PM ? "nachm." : "vorm.";
     saveAndExpectClock("Uhr", "KK:mm '" + label + "'", TimeZone.getDefault(), 0);
   }
