@@ -153,7 +153,7 @@ final class ColorPickerView extends View {
       cont2++;
       val += 6;
     }
-    if(cont2 != valOFColour) {
+    if(val >= 0x100) {
       val = 0;
       while (val < 0x100) {
         if(cont2 == valOFColour) {
@@ -164,7 +164,7 @@ final class ColorPickerView extends View {
         val += 6;
       }
     }
-    if(cont2 != valOFColour) {
+    if(val >= 0x100) {
       val = 0;
       while (val < 0x100) {
         if(cont2 == valOFColour) {
@@ -175,7 +175,7 @@ final class ColorPickerView extends View {
         val += 6;
       }
     }
-    if(cont2 != valOFColour) {
+    if(val >= 0x100) {
       val = 0;
       while (val < 0x100) {
         if(cont2 == valOFColour) {
@@ -186,7 +186,7 @@ final class ColorPickerView extends View {
         val += 6;
       }
     }
-    if(cont2 != valOFColour) {
+    if(val >= 0x100) {
       val = 0;
       while (val < 0x100) {
         if(cont2 == valOFColour) {
@@ -197,7 +197,7 @@ final class ColorPickerView extends View {
         val += 6;
       }
     }
-    if(cont2 != valOFColour) {
+    if(val >= 0x100) {
       val = 0;
       while (val < 0x100) {
         if(cont2 == valOFColour) {

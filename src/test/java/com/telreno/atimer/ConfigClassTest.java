@@ -418,6 +418,17 @@ public class ConfigClassTest {
     touch(picker(ShadowDialog.getLatestDialog()), MotionEvent.ACTION_DOWN, 120, 200);
     save();
     assertEquals(0, ((ColorDrawable) home.getViewFor(id).getBackground()).getColor());
+
+    // Column 25 of the strip is index 43, the first step of the magenta-to-blue ramp.
+    config = open(id);
+    click(R.string.cfg_lyt_key_bck_color);
+    picker = picker(ShadowDialog.getLatestDialog());
+    touch(picker, MotionEvent.ACTION_DOWN, 35, 10);
+    touch(picker, MotionEvent.ACTION_DOWN, 159, 31);
+    touch(picker, MotionEvent.ACTION_DOWN, 40, 200);
+    save();
+    assertEquals(Color.rgb(255, 1, 255),
+        ((ColorDrawable) home.getViewFor(id).getBackground()).getColor());
   }
 
   @Test
