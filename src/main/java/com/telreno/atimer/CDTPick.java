@@ -31,6 +31,8 @@ public class CDTPick extends Activity implements View.OnClickListener, DatePicke
 			case R.id.pickCDTOk:
 				Calendar AlarmTime = java.util.Calendar.getInstance();
 				AlarmTime.set(year, month, day, hour, minute);
+				AlarmTime.set(Calendar.SECOND, 0);
+				AlarmTime.set(Calendar.MILLISECOND, 0);
 				long ms = AlarmTime.getTimeInMillis();
 		        
 		        Intent returnIntent = new Intent();

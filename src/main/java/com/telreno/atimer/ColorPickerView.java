@@ -329,8 +329,9 @@ final class ColorPickerView extends View {
         rebuildSquarePalette();
         // Re-reads the color under the existing selector from the square just rebuilt for the new
         // hue.
-        int      cont = (selectorX - 10)
-                      + ((selectorY - (stripHeight + margin) - 1) * 0x100);
+        int      cont = (selectorX - 10) * 0x100 / gradientLength
+                      + (((selectorY - (stripHeight + margin)) * 0x100 / gradientLength - 1)
+                         * 0x100);
         if(cont > 0 && cont < squareColors.length)
           if(textMode == true)
              previousColor = squareColors[cont];

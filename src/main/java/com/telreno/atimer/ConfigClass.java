@@ -130,7 +130,7 @@ public class ConfigClass extends PreferenceActivity implements
                     cursor =  managedQuery(contactData, null, null, null, null);
                     if (cursor.moveToFirst()) {
                         columnIndex = cursor.getColumnIndex(Data.DISPLAY_NAME);
-                        if (columnIndex > 0) {
+                        if (columnIndex >= 0) {
                             name = cursor.getString(columnIndex);
                             editor.putString(
                                          getResources().getString(

@@ -100,15 +100,16 @@ public class DataRefresher {
 						case RBConstants.WIDGET_TYPE_TIMEZONE_BASED:
 							
 							String strTM = pref.getString(TzoneKey, maskedStr);
-							// Without a saved zone name, the zone already held in timezone is
-							// used.
+							// Without a saved zone name, GMT is used.
 							if (strTM.compareTo(maskedStr)!=0){
 								timezone = TimeZone.getTimeZone(strTM);
+							} else {
+								timezone = TimeZone.getTimeZone("GMT");
 							}
 							CurDate =Calendar.getInstance(timezone);
 							
 							// HOUR runs 0 to 11. In 24-hour mode 12 is added for PM, so 1:05 PM
-							// shows as 13:05.
+							// shows as 13:05; in 12-hour mode 0 shows as 12.
 							int H_x = CurDate.get(Calendar.HOUR);
 							int MN_x = CurDate.get(Calendar.MINUTE);
 							
@@ -120,6 +121,8 @@ public class DataRefresher {
 								if (b24Format){
 									H_x += 12;
 								}	
+							if (!b24Format && H_x == 0)
+								H_x = 12;
 							
 							strValue = String.format("%s %02d:%02d", strValue,H_x,MN_x);
 							
@@ -161,6 +164,8 @@ public class DataRefresher {
 								if (b24Format){
 									H_x += 12;
 								}
+							if (!b24Format && H_x == 0)
+								H_x = 12;
 		
 							strValue = String.format("%s %02d:%02d", strValue,H_x,MN_x);
 		

@@ -39,7 +39,7 @@ public final class WidgetUpdater {
   
   /**
    * Builds "text HH:MM" with an optional AM/PM suffix and day name. HOUR runs 0-11, so in 24-hour
-   * mode PM adds 12 (3 PM gives 15).
+   * mode PM adds 12 (3 PM gives 15), and in 12-hour mode 0 shows as 12.
    */
   private String formatTime(Calendar date, String textForWdg,
                boolean is24HourView, boolean showDayOfWeek) {
@@ -51,6 +51,8 @@ public final class WidgetUpdater {
     if(   date.get(Calendar.AM_PM) == Calendar.PM
        && is24HourView == true)
       hour_of_day    += 12;
+    if(is24HourView == false && hour_of_day == 0)
+      hour_of_day     = 12;
     out               = String.format("%s %02d:%02d", textForWdg,
                                        hour_of_day, min );
     if(is24HourView == false) {

@@ -185,7 +185,7 @@ public class ConfigClassTest {
     assertEquals("Europe/Riga",
         shadowOf(list).getResultIntent().getStringExtra(RBConstants.INTENT_INTERCH_SEL_TZ));
     answer(list);
-    saveAndExpectClock("Riga", "KK:mm a", TimeZone.getTimeZone("Europe/Riga"), 0);
+    saveAndExpectClock("Riga", "hh:mm a", TimeZone.getTimeZone("Europe/Riga"), 0);
   }
 
   @Test
@@ -225,7 +225,14 @@ public class ConfigClassTest {
     dlg = openPicker(TimezonePickDlg.class, RBConstants.INTENT_ID_FOR_MANUAL_ENTRY);
     assertEquals("Time difference = -01:30",
         ((TextView) dlg.findViewById(R.id.pickTimeText)).getText().toString());
-    saveAndExpectClock("ATimer", "KK:mm a", TimeZone.getDefault(), -90);
+    saveAndExpectClock("ATimer", "hh:mm a", TimeZone.getDefault(), -90);
+
+    // A shift onto half past twelve shows 12, not 00, in the twelve-hour form.
+    config = open(id);
+    Calendar now = Calendar.getInstance();
+    int shift = 750 - (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
+    chooseAnswered("3", new Intent().putExtra(RBConstants.INTENT_INTERCH_DIFF_MIN, shift));
+    saveAndExpectClock("ATimer", "hh:mm a", TimeZone.getDefault(), shift);
   }
 
   @Test
@@ -250,6 +257,8 @@ public class ConfigClassTest {
     assertTrue(staged >= before + 3600000L && staged <= System.currentTimeMillis() + 3600000L);
     Calendar target = Calendar.getInstance();
     target.add(Calendar.MINUTE, (2 * 24 + 3) * 60);
+    target.set(Calendar.SECOND, 0);
+    target.set(Calendar.MILLISECOND, 0);
     ((DatePicker) pick.findViewById(R.id.widget_cdt_date)).updateDate(
         target.get(Calendar.YEAR), target.get(Calendar.MONTH), target.get(Calendar.DAY_OF_MONTH));
     TimePicker time = pick.findViewById(R.id.widget_cdt_tpick);
@@ -259,7 +268,7 @@ public class ConfigClassTest {
     pick.findViewById(R.id.pickCDTOk).performClick();
     long picked = shadowOf(pick).getResultIntent()
         .getLongExtra(RBConstants.INTENT_INTERCH_TIME_DIF, 0);
-    assertTrue(Math.abs(picked - target.getTimeInMillis()) < 60000L);
+    assertEquals(target.getTimeInMillis(), picked);
     answer(pick);
     save();
     assertThat(shown(), anyOf(is("ATimer (will be) 2:03:00"), is("ATimer (will be) 2:02:59")));
@@ -350,7 +359,7 @@ public class ConfigClassTest {
     TZListSimple list = openPicker(TZListSimple.class, RBConstants.INTENT_ID_FOR_TZONE_SIMPLE);
     list.getListView().performItemClick(null, 22, 22);
     answer(list);
-    saveAndExpectClock("Mum", "KK:mm a", TimeZone.getTimeZone("Asia/Tokyo"), 0);
+    saveAndExpectClock("Mum", "hh:mm a", TimeZone.getTimeZone("Asia/Tokyo"), 0);
   }
 
   /** Plays the host's contacts provider: one contact with a display name. */
@@ -406,6 +415,8 @@ public class ConfigClassTest {
     picker = picker(dialog);
     touch(picker, MotionEvent.ACTION_DOWN, 100, 10);
     touch(picker, MotionEvent.ACTION_MOVE, 85, 105);
+    // Back on the strip, the selector's colour is read from the same scaled cell.
+    touch(picker, MotionEvent.ACTION_MOVE, 100, 10);
     touch(picker, MotionEvent.ACTION_DOWN, 40, 200);
     assertFalse(dialog.isShowing());
     save();

@@ -210,11 +210,30 @@ public class WidgetLifeTest {
     prefs.edit().putInt("RBTypeOfWdg__" + id, 0).putString("RBSelectedTzone_" + id, "Asia/Tokyo")
         .putString("DisplTextPref_" + id, "Tokyo").putString("DisplTextPref_" + other, "Other")
         .commit();
-    SimpleDateFormat clock = new SimpleDateFormat("KK:mm a", Locale.US);
+    SimpleDateFormat clock = new SimpleDateFormat("hh:mm a", Locale.US);
     clock.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
     String before = "Tokyo " + clock.format(new Date());
     DataRefresher.getObject(app).UpdateData(true);
     assertThat(shown(id), anyOf(is(before), is("Tokyo " + clock.format(new Date()))));
     assertEquals("ATimer 00:00", shown(other));
+
+    // Half past twelve shows 12, not 00, in the twelve-hour form: in a zone, then shifted.
+    Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+    int offset = 750 - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE));
+    clock.setTimeZone(TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d",
+        offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    prefs.edit().putString("RBSelectedTzone_" + id, clock.getTimeZone().getID()).commit();
+    before = "Tokyo " + clock.format(new Date());
+    DataRefresher.getObject(app).UpdateData(true);
+    assertThat(shown(id), anyOf(is(before), is("Tokyo " + clock.format(new Date()))));
+
+    Calendar now = Calendar.getInstance();
+    int shift = 750 - (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
+    prefs.edit().putInt("RBTypeOfWdg__" + id, 1).putInt("RBTimeDoffInMin_" + id, shift).commit();
+    clock.setTimeZone(TimeZone.getDefault());
+    before = "Tokyo " + clock.format(new Date(System.currentTimeMillis() + shift * 60000L));
+    DataRefresher.getObject(app).UpdateData(true);
+    assertThat(shown(id), anyOf(is(before),
+        is("Tokyo " + clock.format(new Date(System.currentTimeMillis() + shift * 60000L)))));
   }
 }
