@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -220,8 +221,7 @@ public class WidgetLifeTest {
     // Half past twelve shows 12, not 00, in the twelve-hour form: in a zone, then shifted.
     Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     int offset = 750 - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE));
-    clock.setTimeZone(TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d",
-        offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    clock.setTimeZone(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
     prefs.edit().putString("RBSelectedTzone_" + id, clock.getTimeZone().getID()).commit();
     before = "Tokyo " + clock.format(new Date());
     DataRefresher.getObject(app).UpdateData(true);
