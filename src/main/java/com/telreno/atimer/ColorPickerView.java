@@ -142,7 +142,7 @@ final class ColorPickerView extends View {
     // Maps hue 0-360 to a strip index from 255 down to 0. For example, hue 180 gives 255 - 127 =
     // 128, which is the last step of the third ramp, rgb(0, 252, 255).
     int   valOFColour= 0xFF - (int) ((hue * 0xFF) / 360);
-    int   hueColor   = 0xFFFF0000;
+    int   hueColor   = Color.RED;
     float val        = 0;
     int   cont2      = 0;
     while (val < 0x100) {
@@ -242,7 +242,7 @@ final class ColorPickerView extends View {
         paint.setColor(hueColors[(i * 0x100) / gradientLength]);
         paint.setStrokeWidth(1);
       } else {
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setStrokeWidth(3);
       }
       canvas.drawLine(i + 10, 0, 
@@ -251,7 +251,7 @@ final class ColorPickerView extends View {
     for (int i = 0; i < gradientLength; i++) {
       // Drawing uses only row 0, shaded to black by a vertical gradient. The full squareColors
       // table serves the touch lookups.
-      int [] anchor1   ={ squareColors[(i * 0x100) / gradientLength], 0xFF000000 };
+      int [] anchor1   ={ squareColors[(i * 0x100) / gradientLength], Color.BLACK };
       LinearGradient gradient = new LinearGradient( 0,
                                                     stripHeight + margin,
                                                     0, 
@@ -266,7 +266,7 @@ final class ColorPickerView extends View {
     // A selector at 0 on either axis counts as unset and is not drawn.
     if((selectorX != 0) && (selectorY != 0)) {
       paint.setStyle(Paint.Style.STROKE);
-      paint.setColor(0xFF000000);
+      paint.setColor(Color.BLACK);
       canvas.drawCircle(selectorX, selectorY, 10, paint);
     }
     paint.setStyle(Paint.Style.FILL);

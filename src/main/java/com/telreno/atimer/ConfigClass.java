@@ -59,7 +59,7 @@ public class ConfigClass extends PreferenceActivity implements
      * (17), 2 for list option 4 and the default, 3 for a target time (19), and 4 for a repeating
      * interval (20). Save stores it under RBTypeOfWdg__.
      */
-    private int widgetType = 2;
+    private int widgetType = RBConstants.WIDGET_TYPE_SIMPLE_COUNTER;
        
     private String []textModeNames;
 
@@ -125,7 +125,7 @@ public class ConfigClass extends PreferenceActivity implements
             switch (requestCode) {
                 // The contact's display name becomes the display text. It is marked as user-chosen
                 // so later zone picks don't overwrite it.
-                case 1:
+                case RBConstants.INTENT_ID_FOR_CONTACTS:
                     contactData = data.getData();
                     cursor =  managedQuery(contactData, null, null, null, null);
                     if (cursor.moveToFirst()) {
@@ -154,8 +154,8 @@ public class ConfigClass extends PreferenceActivity implements
                     break;
                 // A missing or empty zone falls back to "GMT". The picker's text fills the display
                 // text only while the user hasn't set one, with "Text" when it is absent.
-                case 11:
-                    widgetType = 0;
+                case RBConstants.INTENT_ID_FOR_TZONE_SIMPLE:
+                    widgetType = RBConstants.WIDGET_TYPE_TIMEZONE_BASED;
                     
                     timezoneId = data.getStringExtra("com.telreno.atimer.seltz");
                     if ((timezoneId == null) || (timezoneId.length() == 0)) {
@@ -174,7 +174,7 @@ public class ConfigClass extends PreferenceActivity implements
                     
                     break;
                 // A template always replaces the display text and counts as a user choice.
-                case 14:
+                case RBConstants.INTENT_ID_FOR_TEMPLATES:
                     name = data.getStringExtra("com.telreno.atimer.dsptxt");
                     if ((name == null) || (name.length() == 0)) {
                         name = "Text";
@@ -188,12 +188,12 @@ public class ConfigClass extends PreferenceActivity implements
                     break;
                 // The offset falls back to 60 minutes when the extra is missing. It is kept only
                 // in the field until Save.
-                case 17:
-                    widgetType = 1;
+                case RBConstants.INTENT_ID_FOR_MANUAL_ENTRY:
+                    widgetType = RBConstants.WIDGET_TYPE_FINE_TUNE;
                     timezoneDiffInMinutes = data.getIntExtra("com.telreno.atimer.diffinmin", 60);
                     break;
-                case 10: 
-                    widgetType = 0;
+                case RBConstants.INTENT_ID_FOR_TZONE_DET: 
+                    widgetType = RBConstants.WIDGET_TYPE_TIMEZONE_BASED;
                     
                     // the timezone list returns the selected zone as its display text
                     timezoneId = data.getStringExtra("com.telreno.atimer.dsptxt");
@@ -209,8 +209,8 @@ public class ConfigClass extends PreferenceActivity implements
                     break;
                 // These are staged under unsuffixed keys. Save copies them for this widget, and
                 // request 19 reads them back to prefill the picker.
-                case 19:
-                    widgetType = 3;
+                case RBConstants.INTENT_ID_FOR_COUNTDOWN:
+                    widgetType = RBConstants.WIDGET_TYPE_COUNTDOWN;
                     
                     editor.putLong( "RBTimeToGoTo__",  data.getLongExtra("com.telreno.atimer.timediff", 0) );
                     boolean bAdd_to_calendar;
@@ -530,13 +530,13 @@ public boolean onOptionsItemSelected(final MenuItem item) {
             // Only the settings of the current type are copied. Keys of other types for this
             // widget keep their earlier values.
             switch (widgetType) {
-                case 1:
+                case RBConstants.WIDGET_TYPE_FINE_TUNE:
                     editor.putInt("RBTimeDoffInMin_" + widgetIdString, timezoneDiffInMinutes);
                     break;
-                case 0:
+                case RBConstants.WIDGET_TYPE_TIMEZONE_BASED:
                     editor.putString("RBSelectedTzone_" + widgetIdString, timezoneId);
                     break;
-                case 3:
+                case RBConstants.WIDGET_TYPE_COUNTDOWN:
                     // This is the staging value committed for request 19, or 0 if no target time
                     // was picked.
                     timeToGo = appPreferences.getLong("RBTimeToGoTo__", 0);
@@ -677,21 +677,21 @@ public boolean onPreferenceChange(final Preference preference, final Object newV
         switch (Integer.parseInt( newValue.toString() )) {
             case 1: // selecting timezone
                 intent = new Intent(getApplicationContext(), TZListSimple.class);     
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, RBConstants.INTENT_ID_FOR_TZONE_SIMPLE);
                 break;
             case 2: // TZ with T
                 intentNew = new Intent(getApplicationContext(),
                         TZList.class);
-                startActivityForResult(intentNew, 10);
+                startActivityForResult(intentNew, RBConstants.INTENT_ID_FOR_TZONE_DET);
                 break;
             case 3: // Time difference
                     intentNew = new Intent(getApplicationContext(), TimezonePickDlg.class );
                     intentNew.putExtra("com.telreno.atimer.diffinmin", timezoneDiffInMinutes);
-                    startActivityForResult(intentNew, 17);
+                    startActivityForResult(intentNew, RBConstants.INTENT_ID_FOR_MANUAL_ENTRY);
                 break;
             // This option has no picker and only sets the type.
             case 4:
-                widgetType = 2;
+                widgetType = RBConstants.WIDGET_TYPE_SIMPLE_COUNTER;
                 
                 break;
             case 5:
@@ -712,7 +712,7 @@ public boolean onPreferenceChange(final Preference preference, final Object newV
                 intentNew.putExtra("com.telreno.atimer.timediff", timeToGo);
                 intentNew.putExtra("com.telreno.atimer.addclndr", bAdd_to_calendar);
                 
-                startActivityForResult(intentNew, 19);
+                startActivityForResult(intentNew, RBConstants.INTENT_ID_FOR_COUNTDOWN);
                 break;
             case 6:
                 // Passes the current interval settings so the picker opens with them.
@@ -737,11 +737,11 @@ public boolean onPreferenceChange(final Preference preference, final Object newV
                 // The system contact picker returns its result with request code 1.
                 intent = new Intent(Intent.ACTION_PICK);
                 intent.setType(android.provider.ContactsContract.Contacts.CONTENT_TYPE);
-                startActivityForResult(intent, 1 );
+                startActivityForResult(intent, RBConstants.INTENT_ID_FOR_CONTACTS);
                 break;
             case 2: // Template
                 intentNew = new Intent(getApplicationContext(), TemplList.class);
-                startActivityForResult(intentNew, 14);
+                startActivityForResult(intentNew, RBConstants.INTENT_ID_FOR_TEMPLATES);
                 break;
             default:
                 break;

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 
@@ -305,9 +306,9 @@ public class DataRefresher {
 					// each pass before the update.
 					views.setTextViewText(R.id.widget_textview,strValue);
 					// These literals must match BKGND_PREFIX_KEY and TEXTCLR_PREFIX_KEY.
-					// Background defaults to 0, fully transparent; text defaults to opaque black.
-					rbBckgndColor = pref.getInt("DisplBckgndColor_" + String.valueOf(appWidgetIds[i]), 0);
-					rbTextColor = pref.getInt("DisplTextColor_" + String.valueOf(appWidgetIds[i]), 0xFF000000);
+					// Background defaults to transparent, text to opaque black.
+					rbBckgndColor = pref.getInt("DisplBckgndColor_" + String.valueOf(appWidgetIds[i]), Color.TRANSPARENT);
+					rbTextColor = pref.getInt("DisplTextColor_" + String.valueOf(appWidgetIds[i]), Color.BLACK);
 					
 	                // setInt calls the named setter by name, so it must exist on the target view's
 	                // class.

@@ -107,7 +107,7 @@ public class SummaryOfWdg extends Activity
 		setContentView(R.layout.summ);
 		// --------------------------------------------------------------//
 		Context context		= getBaseContext();
-		int widgetType		= 0;
+		int widgetType		= RBConstants.WIDGET_TYPE_TIMEZONE_BASED;
 		// Fallback for missing preferences, so the formatted text never contains "null".
 		String nnlStr		= "-";	// Stands for nonnull string
 		
@@ -145,7 +145,7 @@ public class SummaryOfWdg extends Activity
 		widgetType					= rbWdgetPrefs.getInt(
 										"RBTypeOfWdg__" +
 											String.valueOf(widgetId), 
-												0);
+												RBConstants.WIDGET_TYPE_TIMEZONE_BASED);
 		// 0 when missing, which displays the epoch start.
 		long serverTime				= rbWdgetPrefs.getLong(
 										"RBCurrTimeInGMT__" +
@@ -169,7 +169,7 @@ public class SummaryOfWdg extends Activity
 								startTime.get(Calendar.MINUTE));
 		switch (widgetType)
 		{
-			case	0:
+			case	RBConstants.WIDGET_TYPE_TIMEZONE_BASED:
 			{
 				String tzName			= rbWdgetPrefs.getString(
 						"RBSelectedTzone_" +	String.valueOf(widgetId), 
@@ -187,7 +187,7 @@ public class SummaryOfWdg extends Activity
 				resetBtn.setVisibility(View.GONE);
 				break;
 			}
-			case	1:
+			case	RBConstants.WIDGET_TYPE_FINE_TUNE:
 			{
 				int manualOffset		= rbWdgetPrefs.getInt(
 														"RBTimeDoffInMin_" + 
@@ -224,7 +224,7 @@ public class SummaryOfWdg extends Activity
 				resetBtn.setVisibility(View.GONE);
 				break;
 			}
-			case	3:
+			case	RBConstants.WIDGET_TYPE_COUNTDOWN:
 			{
 				long timeToGoTo				= rbWdgetPrefs.getLong(
 														"RBTimeToGoTo__" + 

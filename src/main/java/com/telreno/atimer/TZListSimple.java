@@ -90,7 +90,7 @@ public class TZListSimple extends ListActivity
 												String.valueOf(count - 1), 
 												"Etc/GMT");
 				Intent intent	= new Intent(getApplicationContext(), TZList.class);
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, RBConstants.INTENT_ID_FOR_TZONE_DET);
 				// The lists grow immediately. The picked zone arrives later in onActivityResult,
 				// which writes to the last slot (count - 1).
 				displayNames.add(data);	
@@ -125,7 +125,7 @@ public class TZListSimple extends ListActivity
 	{
 		// Only the result of request 10 is used. An empty or missing ID falls back to "GMT".
 		if (resultCode == RESULT_OK && 
-				requestCode == 10) {
+				requestCode == RBConstants.INTENT_ID_FOR_TZONE_DET) {
 			String tzId			= data.getStringExtra("com.telreno.atimer.dsptxt");
 			if (null == tzId || 0 == tzId.length())
 			{

@@ -216,8 +216,9 @@ public final class WidgetUpdater {
       String strTimeForForm = "";
       // Type 0 is a zone clock, 1 a shifted clock, 3 a fixed countdown and 4 a periodic moment.
       // Any other value, including 2, shows the elapsed-time form.
-      switch(defaultPrefArs.getInt("RBTypeOfWdg__" + String.valueOf(i), 0)) {
-        case 0:
+      switch(defaultPrefArs.getInt("RBTypeOfWdg__" + String.valueOf(i),
+                                    RBConstants.WIDGET_TYPE_TIMEZONE_BASED)) {
+        case RBConstants.WIDGET_TYPE_TIMEZONE_BASED:
           // current time in the selected time zone
           TimeZone tZone =
                       TimeZone.getTimeZone("GMT");
@@ -239,7 +240,7 @@ public final class WidgetUpdater {
           strTimeForForm = formatTime(dateFB, textForWdg, timeFrmt,
                                       dayOfWee);
           break;
-        case 1:
+        case RBConstants.WIDGET_TYPE_FINE_TUNE:
           // current time shifted by a number of minutes
           int      minutesToGp =
                      defaultPrefArs.getInt( "RBTimeDoffInMin_" + String.valueOf(i), 0 );
@@ -250,7 +251,7 @@ public final class WidgetUpdater {
                              defaultPrefArs.getBoolean( "RBTimeFormat_" + String.valueOf(i), false ),
                              defaultPrefArs.getBoolean( "RBUseDayOfWeek_" + String.valueOf(i), false ) );
           break;
-        case 3:
+        case RBConstants.WIDGET_TYPE_COUNTDOWN:
           // countdown to a fixed moment
           long     timeToReach =
                      defaultPrefArs.getLong( "RBTimeToGoTo__" + String.valueOf(i), 0 );
