@@ -29,11 +29,11 @@ public class CDTPick extends Activity implements View.OnClickListener, DatePicke
 			// Returns the picked moment as epoch milliseconds under the same timediff key it was
 			// given, together with the calendar flag.
 			case R.id.pickCDTOk:
-				Calendar AlarmTime = java.util.Calendar.getInstance();
-				AlarmTime.set(year, month, day, hour, minute);
-				AlarmTime.set(Calendar.SECOND, 0);
-				AlarmTime.set(Calendar.MILLISECOND, 0);
-				long ms = AlarmTime.getTimeInMillis();
+				Calendar targetTime = java.util.Calendar.getInstance();
+				targetTime.set(year, month, day, hour, minute);
+				targetTime.set(Calendar.SECOND, 0);
+				targetTime.set(Calendar.MILLISECOND, 0);
+				long ms = targetTime.getTimeInMillis();
 		        
 		        Intent returnIntent = new Intent();
 		        returnIntent.putExtra("com.telreno.atimer.timediff", ms);

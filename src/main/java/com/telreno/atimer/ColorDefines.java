@@ -37,18 +37,18 @@ ColorPickListener, ValuePickListener  {
 	private int backColor;
 	
 	@Override
-	public final void onValuePicked(int action, int way, String value) {
+	public final void onValuePicked(int action, int index, String value) {
 		SharedPreferences dispValuesPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		SharedPreferences.Editor prefsEditor = dispValuesPrefs.edit();
 		int i;
 		
 		switch(action) {
-			// Action 1 renames, 2 adds, 3 deletes; way is the scheme index for 1 and 3.
+			// Action 1 renames, 2 adds, 3 deletes; index is the scheme index for 1 and 3.
 			case 1:
 			
 				// Change color scheme  name
-				prefsEditor.putString("RBColorNameSavedPre_" + String.valueOf(way), value);
-				colorNames.set(way, value);
+				prefsEditor.putString("RBColorNameSavedPre_" + String.valueOf(index), value);
+				colorNames.set(index, value);
 				
 				break;
 			case 2:
@@ -81,9 +81,9 @@ ColorPickListener, ValuePickListener  {
 			case 3:
 				// Delete color scheme
 				if(colorCount > 1) {
-					// Shifts later entries down one slot, e.g. count 5, way 1: slots 2..4 move to
+					// Shifts later entries down one slot, e.g. count 5, index 1: slots 2..4 move to
 					// 1..3 and count becomes 4; slot 4's keys stay stored but are no longer read.
-					for(i=way;i<colorCount-1; i++) {
+					for(i=index;i<colorCount-1; i++) {
 						prefsEditor.putInt("RBColorBackSavedPre_" + String.valueOf(i),
 								(Integer) backColors.get(i+1));
 						prefsEditor.putInt("RBColorTextSavedPre_" + String.valueOf(i),
@@ -98,9 +98,9 @@ ColorPickListener, ValuePickListener  {
 					prefsEditor.putInt("RBColorDchemesSavedCnt_", colorCount);
 					
 					// Remove it
-					colorNames.remove(way);
-					textColors.remove(way);
-					backColors.remove(way);
+					colorNames.remove(index);
+					textColors.remove(index);
+					backColors.remove(index);
 				}
 				break;				
 			default:

@@ -19,19 +19,19 @@ public final class ColorPickerDialog extends Dialog {
   public ColorPickerDialog( Context context,
                             ColorPickListener listener,
                             String colorKey, 
-                            int def, int cur, int picked ) {
+                            int picked, int cur, int def ) {
     super(context);
     this.listener     = listener;
     this.colorKey     = colorKey;
     selectedColor     = cur;
-    pickedColor       = def;
-    defaultColor      = picked;
+    pickedColor       = picked;
+    defaultColor      = def;
   }
   
   @Override
   protected final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    DialogColorPickListener dialColPiLi =
+    DialogColorPickListener pickListener =
                                   new DialogColorPickListener(this);
     // Only the exact background key turns text mode off. Any other key, including an unknown one,
     // is treated as a text color.
@@ -39,7 +39,7 @@ public final class ColorPickerDialog extends Dialog {
     if(colorKey.contentEquals("RBWBckgndColor") == true)
       forText = false;
     setContentView( new ColorPickerView( this.getContext(),
-                                         dialColPiLi, pickedColor,
+                                         pickListener, pickedColor,
                                          selectedColor, defaultColor,
                                          forText ) );
     setTitle(colorKey.contentEquals("RBWBckgndColor") ?

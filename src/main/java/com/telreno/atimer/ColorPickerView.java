@@ -90,9 +90,9 @@ final class ColorPickerView extends View {
     }
     
     // Only the hue of the incoming color is kept, and the selector starts unset.
-    float [] upar = new float[3];
-    Color.colorToHSV(selected, upar);
-    hue               = upar[0];
+    float [] hsv = new float[3];
+    Color.colorToHSV(selected, hsv);
+    hue               = hsv[0];
     rebuildSquarePalette();
     selectedColor     = selected;
     previousColor     = previous;
@@ -141,12 +141,12 @@ final class ColorPickerView extends View {
   private void rebuildSquarePalette() {
     // Maps hue 0-360 to a strip index from 255 down to 0. For example, hue 180 gives 255 - 127 =
     // 128, which is the last step of the third ramp, rgb(0, 252, 255).
-    int   valOFColour= 0xFF - (int) ((hue * 0xFF) / 360);
+    int   hueIndex= 0xFF - (int) ((hue * 0xFF) / 360);
     int   hueColor   = Color.RED;
     float val        = 0;
     int   cont2      = 0;
     while (val < 0x100) {
-      if(cont2 == valOFColour) {
+      if(cont2 == hueIndex) {
         hueColor = Color.rgb(0xFF, 0, (int) val);
         break;
       }
@@ -156,7 +156,7 @@ final class ColorPickerView extends View {
     if(val >= 0x100) {
       val = 0;
       while (val < 0x100) {
-        if(cont2 == valOFColour) {
+        if(cont2 == hueIndex) {
           hueColor = Color.rgb(0xFF - (int) val, 0, 0xFF);
           break;
         }
@@ -167,7 +167,7 @@ final class ColorPickerView extends View {
     if(val >= 0x100) {
       val = 0;
       while (val < 0x100) {
-        if(cont2 == valOFColour) {
+        if(cont2 == hueIndex) {
           hueColor = Color.rgb(0, (int) val, 0xFF);
           break;
         }
@@ -178,7 +178,7 @@ final class ColorPickerView extends View {
     if(val >= 0x100) {
       val = 0;
       while (val < 0x100) {
-        if(cont2 == valOFColour) {
+        if(cont2 == hueIndex) {
           hueColor = Color.rgb(0, 0xFF, 0xFF - (int) val);
           break;
         }
@@ -189,7 +189,7 @@ final class ColorPickerView extends View {
     if(val >= 0x100) {
       val = 0;
       while (val < 0x100) {
-        if(cont2 == valOFColour) {
+        if(cont2 == hueIndex) {
           hueColor = Color.rgb((int) val, 0xFF, 0);
           break;
         }
@@ -200,7 +200,7 @@ final class ColorPickerView extends View {
     if(val >= 0x100) {
       val = 0;
       while (val < 0x100) {
-        if(cont2 == valOFColour) {
+        if(cont2 == hueIndex) {
           hueColor = Color.rgb(0xFF, 0xFF - (int) val, 0);
           break;
         }
@@ -210,7 +210,7 @@ final class ColorPickerView extends View {
     }
     // Row 0 blends from white at j = 0 to the pure hue at j = 255. Later rows darken the matching
     // row-0 entry.
-    int [] upJInd    =  new int[0x100];
+    int [] firstRow    =  new int[0x100];
     int       cont    =  0;
     for(int i = 0; i < 0x100; i++) 
       for(int j = 0; j < 0x100; j++) {
@@ -222,12 +222,12 @@ final class ColorPickerView extends View {
                            * j) / 0xFF),
                    0xFF - (((0xFF - Color.blue(hueColor))
                            * j) / 0xFF));
-          upJInd[j]  = squareColors[cont];
+          firstRow[j]  = squareColors[cont];
         } else
           squareColors[cont] = Color.rgb(
-                    ((0xFF - i) * Color.red(upJInd[j])) / 0xFF,
-                    ((0xFF - i) * Color.green(upJInd[j])) / 0xFF,
-                    ((0xFF - i) * Color.blue(upJInd[j])) / 0xFF);
+                    ((0xFF - i) * Color.red(firstRow[j])) / 0xFF,
+                    ((0xFF - i) * Color.green(firstRow[j])) / 0xFF,
+                    ((0xFF - i) * Color.blue(firstRow[j])) / 0xFF);
         cont++;
       }
   }
@@ -236,9 +236,9 @@ final class ColorPickerView extends View {
   protected final void onDraw(Canvas canvas) {
     // Strip column i shows hueColors[i * 256 / length]. The column matching the current hue is
     // drawn as a 3 px black marker, and everything is offset 10 px from the left.
-    int    valOFColour= (gradientLength - 1) - (int) ((hue * (gradientLength - 1))/360);
+    int    hueIndex= (gradientLength - 1) - (int) ((hue * (gradientLength - 1))/360);
     for (int i = 0; i < gradientLength; i++) {
-      if(valOFColour != i) {
+      if(hueIndex != i) {
         paint.setColor(hueColors[(i * 0x100) / gradientLength]);
         paint.setStrokeWidth(1);
       } else {
@@ -251,12 +251,12 @@ final class ColorPickerView extends View {
     for (int i = 0; i < gradientLength; i++) {
       // Drawing uses only row 0, shaded to black by a vertical gradient. The full squareColors
       // table serves the touch lookups.
-      int [] anchor1   ={ squareColors[(i * 0x100) / gradientLength], Color.BLACK };
+      int [] shades   ={ squareColors[(i * 0x100) / gradientLength], Color.BLACK };
       LinearGradient gradient = new LinearGradient( 0,
                                                     stripHeight + margin,
                                                     0, 
                                                     stripHeight + margin + gradientLength,
-                                                    anchor1, null,
+                                                    shades, null,
                                                     Shader.TileMode.REPEAT );
       paint.setShader(gradient);
       canvas.drawLine(i + 10, stripHeight + margin, 

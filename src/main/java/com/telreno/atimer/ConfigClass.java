@@ -496,7 +496,7 @@ public boolean onOptionsItemSelected(final MenuItem item) {
     SharedPreferences appPreferences;
     SharedPreferences.Editor editor;
     String preview_text;
-    boolean status;
+    boolean timeFormat;
     boolean dayOfWeek;
     long timeToGo;
     Intent calendarIntent;
@@ -519,7 +519,7 @@ public boolean onOptionsItemSelected(final MenuItem item) {
             // "Sometext" applies only if the key is absent, and onCreate always writes it.
             preview_text = appPreferences.getString(getResources().getString(R.string.cfg_lyt_key_displ_text), "Sometext" ); 
             
-            status = appPreferences.getBoolean(getResources().getString( R.string.cfg_lyt_key_time_format), false);  
+            timeFormat = appPreferences.getBoolean(getResources().getString( R.string.cfg_lyt_key_time_format), false);  
             dayOfWeek = appPreferences.getBoolean( getResources().getString( R.string.cfg_lyt_key_day_week), false ); 
             
  
@@ -573,7 +573,7 @@ public boolean onOptionsItemSelected(final MenuItem item) {
             // text, or template
             editor.putString("DisplTextPref_" + widgetIdString, preview_text);
             // 12 or 24 h
-            editor.putBoolean("RBTimeFormat_" + widgetIdString, status);
+            editor.putBoolean("RBTimeFormat_" + widgetIdString, timeFormat);
             // shall be displayed day of the week
             editor.putBoolean("RBUseDayOfWeek_" + widgetIdString, dayOfWeek);
             // type of curent widget

@@ -100,10 +100,10 @@ public class DataRefresher {
 					switch (iCurrTypeOfWdg){
 						case RBConstants.WIDGET_TYPE_TIMEZONE_BASED:
 							
-							String strTM = pref.getString(TzoneKey, maskedStr);
+							String zoneName = pref.getString(TzoneKey, maskedStr);
 							// Without a saved zone name, GMT is used.
-							if (strTM.compareTo(maskedStr)!=0){
-								timezone = TimeZone.getTimeZone(strTM);
+							if (zoneName.compareTo(maskedStr)!=0){
+								timezone = TimeZone.getTimeZone(zoneName);
 							} else {
 								timezone = TimeZone.getTimeZone("GMT");
 							}
@@ -111,8 +111,8 @@ public class DataRefresher {
 							
 							// HOUR runs 0 to 11. In 24-hour mode 12 is added for PM, so 1:05 PM
 							// shows as 13:05; in 12-hour mode 0 shows as 12.
-							int H_x = CurDate.get(Calendar.HOUR);
-							int MN_x = CurDate.get(Calendar.MINUTE);
+							int hour = CurDate.get(Calendar.HOUR);
+							int minute = CurDate.get(Calendar.MINUTE);
 							
 							// check if we should use 24H format'
 							boolean b24Format = pref.getBoolean( RBConstants.USETFMT_PREFIX_KEY + String.valueOf(appWidgetIds[i]), false);
@@ -120,12 +120,12 @@ public class DataRefresher {
 							
 							if (CurDate.get(Calendar.AM_PM)==Calendar.PM)
 								if (b24Format){
-									H_x += 12;
+									hour += 12;
 								}	
-							if (!b24Format && H_x == 0)
-								H_x = 12;
+							if (!b24Format && hour == 0)
+								hour = 12;
 							
-							strValue = String.format("%s %02d:%02d", strValue,H_x,MN_x);
+							strValue = String.format("%s %02d:%02d", strValue,hour,minute);
 							
 							if (!b24Format){
 								// let's add am/pm mark
@@ -155,20 +155,20 @@ public class DataRefresher {
 							// gives 23:00 on the previous day.
 							CurDate.add(Calendar.MINUTE,diffInMin);
 		
-							H_x = CurDate.get(Calendar.HOUR);
-							MN_x = CurDate.get(Calendar.MINUTE);
+							hour = CurDate.get(Calendar.HOUR);
+							minute = CurDate.get(Calendar.MINUTE);
 							// check if we should use 24H format'
 							b24Format = pref.getBoolean( RBConstants.USETFMT_PREFIX_KEY + String.valueOf(appWidgetIds[i]), false);
 							bUseDOW = pref.getBoolean( RBConstants.USEDAYOFWEEK_PREFIX_KEY + String.valueOf(appWidgetIds[i]), false);
 						
 							if (CurDate.get(Calendar.AM_PM)==Calendar.PM)
 								if (b24Format){
-									H_x += 12;
+									hour += 12;
 								}
-							if (!b24Format && H_x == 0)
-								H_x = 12;
+							if (!b24Format && hour == 0)
+								hour = 12;
 		
-							strValue = String.format("%s %02d:%02d", strValue,H_x,MN_x);
+							strValue = String.format("%s %02d:%02d", strValue,hour,minute);
 		
 							if (!b24Format){
 								// let's add am/pm mark

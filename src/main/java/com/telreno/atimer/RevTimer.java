@@ -73,7 +73,7 @@ public class RevTimer extends Activity
 	@Override
 	public void onClick(View v) {
 
-		Intent responceIntent		= null;
+		Intent responseIntent		= null;
 
 		switch (v.getId())
 		{
@@ -134,18 +134,18 @@ public class RevTimer extends Activity
 				// The time of day is flattened to minutes, e.g. 02:30 -> 150. onCreate reads back
 				// the same encoding.
 				int selectedTimeInMin	= hour * 60 + minute;
-				responceIntent			= new Intent();
-				responceIntent.putExtra("com.telreno.atimer.diffinmin", 
+				responseIntent			= new Intent();
+				responseIntent.putExtra("com.telreno.atimer.diffinmin", 
 										selectedTimeInMin);
-				responceIntent.putExtra("com.telreno.atimer.periodical", 
+				responseIntent.putExtra("com.telreno.atimer.periodical", 
 										periodical);
-				responceIntent.putExtra("com.telreno.atimer.daysdiff", 
+				responseIntent.putExtra("com.telreno.atimer.daysdiff", 
 										dayCount);
-				responceIntent.putExtra("com.telreno.atimer.countdown", 
+				responseIntent.putExtra("com.telreno.atimer.countdown", 
 										countingDown);
 				// The result extras use the same keys that onCreate reads from the incoming
 				// intent.
-				setResult(RESULT_OK, responceIntent);
+				setResult(RESULT_OK, responseIntent);
 				finish();
 				break;
 			}
@@ -204,13 +204,13 @@ public class RevTimer extends Activity
 		// here.
 		chbxPeriodical.setChecked(periodical);
 		// ------------------------------------------------------------------//
-		CheckBox chbxCountDiff		= (CheckBox) findViewById(R.id.cdt_chbx_counting_down);
-		if (chbxCountDiff == null)
+		CheckBox chbxCountingDown		= (CheckBox) findViewById(R.id.cdt_chbx_counting_down);
+		if (chbxCountingDown == null)
 		{
 			finish();
 		}
-		chbxCountDiff.setOnClickListener(this);
-		chbxCountDiff.setChecked(countingDown);
+		chbxCountingDown.setOnClickListener(this);
+		chbxCountingDown.setChecked(countingDown);
 		// ------------------------------------------------------------------//
 		Button revTMinus			= (Button) findViewById(R.id.revTMinus);
 		Button revTPlus				= (Button) findViewById(R.id.revTPlus);

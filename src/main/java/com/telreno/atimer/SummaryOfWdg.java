@@ -147,7 +147,7 @@ public class SummaryOfWdg extends Activity
 											String.valueOf(widgetId), 
 												RBConstants.WIDGET_TYPE_TIMEZONE_BASED);
 		// 0 when missing, which displays the epoch start.
-		long serverTime				= rbWdgetPrefs.getLong(
+		long savedTime				= rbWdgetPrefs.getLong(
 										"RBCurrTimeInGMT__" +
 											String.valueOf(widgetId), 
 												0);
@@ -156,7 +156,7 @@ public class SummaryOfWdg extends Activity
 		Calendar actualLocalTime	= Calendar.getInstance();
 		Calendar actualTime			= Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		startTime.setTimeInMillis(
-				serverTime + 									// Start time in GMT
+				savedTime + 									// Start time in GMT
 				(actualLocalTime.getTimeInMillis() - 			// Calc diff of local time
 				 actualTime.getTimeInMillis()));				// and GMT
 		// Calendar.MONTH is zero-based, hence the +1. For example, March prints as 03.
@@ -275,7 +275,7 @@ public class SummaryOfWdg extends Activity
 									"RBTimeDiifInDays__" + 
 									String.valueOf(widgetId), 0);
 				Calendar nowTime			= Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-				Calendar gen				= Calendar.getInstance();
+				Calendar boundary				= Calendar.getInstance();
 				Calendar periodStart		= Calendar.getInstance();
 				periodStart.setTimeInMillis(baseTime);
 				int minute					= timeOffsetInMin % 60;
@@ -314,11 +314,11 @@ public class SummaryOfWdg extends Activity
 				// boundary 13:00 and last boundary 12:00.
 				if (countDown)
 				{
-					gen.setTimeInMillis(periodStart.getTimeInMillis() + (count+1)*period);
+					boundary.setTimeInMillis(periodStart.getTimeInMillis() + (count+1)*period);
 				}
 				else
 				{
-					gen.setTimeInMillis(periodStart.getTimeInMillis() + count*period);
+					boundary.setTimeInMillis(periodStart.getTimeInMillis() + count*period);
 				}
 
 				// Uses the same three wordings as RevTimer.updateTimeText.
@@ -347,11 +347,11 @@ public class SummaryOfWdg extends Activity
 								minute);
 				String labelEText			=
 						String.format("%04d-%02d-%02d %02d:%02d", 
-								gen.get(Calendar.YEAR),
-								gen.get(Calendar.MONTH) + 1,
-								gen.get(Calendar.DAY_OF_MONTH),
-								gen.get(Calendar.HOUR_OF_DAY),
-								gen.get(Calendar.MINUTE));
+								boundary.get(Calendar.YEAR),
+								boundary.get(Calendar.MONTH) + 1,
+								boundary.get(Calendar.DAY_OF_MONTH),
+								boundary.get(Calendar.HOUR_OF_DAY),
+								boundary.get(Calendar.MINUTE));
 				String info = String.format(
 						"\r\n%s:\t%s\r\n%s:\t%s\r\n%s:\t%s\r\n%s\r\n%s:\t%s",
 						context.getResources().getString(R.string.suminf_type), type,

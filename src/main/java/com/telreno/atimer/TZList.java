@@ -39,10 +39,10 @@ public class TZList extends ListActivity {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		String selectedTz	= getListAdapter().getItem(position).toString();
-		Intent tzzzData	= new Intent();
-		tzzzData.putExtra("com.telreno.atimer.dsptxt", 
+		Intent resultData	= new Intent();
+		resultData.putExtra("com.telreno.atimer.dsptxt", 
 							selectedTz);
-		setResult(RESULT_OK, tzzzData);
+		setResult(RESULT_OK, resultData);
 		finish();
 	}
 }

@@ -107,12 +107,12 @@ public class TZListSimple extends ListActivity
 	 * @see android.widget.AdapterView.OnItemLongClickListener#onItemLongClick(android.widget.AdapterView, android.view.View, int, long)
 	 */
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
-		String path		= getListAdapter().getItem(arg2).toString();
+		String itemText		= getListAdapter().getItem(position).toString();
 		NameEditDialog custSelectDlg	= 
-				new NameEditDialog(TZListSimple.this, path, arg2, this, (byte) 0);
+				new NameEditDialog(TZListSimple.this, itemText, position, this, (byte) 0);
 		custSelectDlg.show();
 		return true;
 	}

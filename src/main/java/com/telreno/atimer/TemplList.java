@@ -147,12 +147,12 @@ public class TemplList extends ListActivity
 	 * @see android.widget.AdapterView.OnItemLongClickListener#onItemLongClick(android.widget.AdapterView, android.view.View, int, long)
 	 */
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Long press opens the edit dialog with the item's text and its position as the index.
-		String path		= getListAdapter().getItem(arg2).toString();
+		String itemText		= getListAdapter().getItem(position).toString();
 		NameEditDialog custSelectDlg	= 
-				new NameEditDialog(TemplList.this, path, arg2, this, (byte) 0);
+				new NameEditDialog(TemplList.this, itemText, position, this, (byte) 0);
 		custSelectDlg.show();
 		return true;
 	}
@@ -164,10 +164,10 @@ public class TemplList extends ListActivity
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		// Returns the template text under the same extra key that TZList uses.
-		String selectedTz	= getListAdapter().getItem(position).toString();
-		Intent tzzzData	= new Intent();
-		tzzzData.putExtra("com.telreno.atimer.dsptxt", selectedTz);
-		setResult(RESULT_OK, tzzzData);
+		String selectedText	= getListAdapter().getItem(position).toString();
+		Intent resultData	= new Intent();
+		resultData.putExtra("com.telreno.atimer.dsptxt", selectedText);
+		setResult(RESULT_OK, resultData);
 		finish();
 	}
 

@@ -90,14 +90,14 @@ public class TimezonePickDlg extends Activity
     timepick.setCurrentMinute(minute);
     timepick.setIs24HourView(true);
     timepick.setOnTimeChangedListener(this);
-    Button button1 = (Button) this.findViewById(R.id.pickTimeMinus);
-    Button button2 = (Button) this.findViewById(R.id.pickTimePlus);
-    Button button3 = (Button) this.findViewById(R.id.pickTimeOk); 
-    if(   button1 == null || button2 == null || button3 == null)
+    Button minusButton = (Button) this.findViewById(R.id.pickTimeMinus);
+    Button plusButton = (Button) this.findViewById(R.id.pickTimePlus);
+    Button okButton = (Button) this.findViewById(R.id.pickTimeOk); 
+    if(   minusButton == null || plusButton == null || okButton == null)
       finish();
-    button1.setOnClickListener(this);
-    button2.setOnClickListener(this);
-    button3.setOnClickListener(this);
+    minusButton.setOnClickListener(this);
+    plusButton.setOnClickListener(this);
+    okButton.setOnClickListener(this);
     updateTimeText();
   }
   

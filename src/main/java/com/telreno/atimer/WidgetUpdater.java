@@ -133,30 +133,30 @@ public final class WidgetUpdater {
         day++;
       }
     }
-    String strTime26;
+    String timeText;
     // The day field appears only when it is nonzero.
     if(timeOrDate == true)
       if(day != 0)
-        strTime26   = String.format("%s %d:%02d:%02d", textForWdg,
+        timeText   = String.format("%s %d:%02d:%02d", textForWdg,
                           day, hour, minute);
       else
-        strTime26   = String.format("%s %02d:%02d", textForWdg,
+        timeText   = String.format("%s %02d:%02d", textForWdg,
                                     hour, minute);
     else
       if(day != 0) 
-        strTime26   = String.format("%s (%s) %d:%02d:%02d",
+        timeText   = String.format("%s (%s) %d:%02d:%02d",
                           textForWdg, pastFuture,
                           day, hour, minute);
       else
         if( hour       == 0
             && minute  == 0 )
-          strTime26   = String.format("%s %s",
+          timeText   = String.format("%s %s",
                                        textForWdg, nowSymbol);
         else
-          strTime26   = String.format("%s (%s) %02d:%02d",
+          timeText   = String.format("%s (%s) %02d:%02d",
                            textForWdg, pastFuture,
                            hour, minute);
-    return(strTime26);
+    return(timeText);
   }
   
   /**
@@ -230,23 +230,23 @@ public final class WidgetUpdater {
           // for an id it does not recognise.
           if(nameOfSelectedTzone.compareTo("ghfeornjwlkmw54") != 0)
             tZone = TimeZone.getTimeZone( nameOfSelectedTzone );
-          Calendar   dateFB = Calendar.getInstance(tZone);
+          Calendar   zoneDate = Calendar.getInstance(tZone);
           boolean    timeFrmt =
                      defaultPrefArs.getBoolean( "RBTimeFormat_" + String.valueOf(i),
                                      false );  
-          boolean    dayOfWee =
+          boolean    dayOfWeek =
                      defaultPrefArs.getBoolean( "RBUseDayOfWeek_" + String.valueOf(i),
                                      false );
-          strTimeForForm = formatTime(dateFB, textForWdg, timeFrmt,
-                                      dayOfWee);
+          strTimeForForm = formatTime(zoneDate, textForWdg, timeFrmt,
+                                      dayOfWeek);
           break;
         case RBConstants.WIDGET_TYPE_FINE_TUNE:
           // current time shifted by a number of minutes
-          int      minutesToGp =
+          int      shiftInMinutes =
                      defaultPrefArs.getInt( "RBTimeDoffInMin_" + String.valueOf(i), 0 );
           // A negative stored offset shifts the clock backwards.
           Calendar toTime = Calendar.getInstance();
-          toTime.add(Calendar.MINUTE, minutesToGp);
+          toTime.add(Calendar.MINUTE, shiftInMinutes);
           strTimeForForm = formatTime(toTime, textForWdg,
                              defaultPrefArs.getBoolean( "RBTimeFormat_" + String.valueOf(i), false ),
                              defaultPrefArs.getBoolean( "RBUseDayOfWeek_" + String.valueOf(i), false ) );
@@ -255,66 +255,66 @@ public final class WidgetUpdater {
           // countdown to a fixed moment
           long     timeToReach =
                      defaultPrefArs.getLong( "RBTimeToGoTo__" + String.valueOf(i), 0 );
-          Calendar toTime4 = Calendar.getInstance();
+          Calendar targetTime = Calendar.getInstance();
           // A missing target reads as 0, the epoch, so the countdown measures from that moment.
-          toTime4.setTimeInMillis(timeToReach);
-          strTimeForForm = formatCountdown( Calendar.getInstance(), toTime4, textForWdg, false );
+          targetTime.setTimeInMillis(timeToReach);
+          strTimeForForm = formatCountdown( Calendar.getInstance(), targetTime, textForWdg, false );
           break;
         case 4:
           // countdown to the next occurrence of a periodic moment
-          boolean exactTimeNotCountdown =
+          boolean exactTime =
                      defaultPrefArs.getBoolean( ("RBTimeExact__"
                                     + String.valueOf(i)), false );
           boolean countdown =
                      defaultPrefArs.getBoolean( ("RBPerTimeCountdown__"
                                     + String.valueOf(i)), true );
-          long    timeAnchorInMic =
+          long    anchorInMillis =
                       defaultPrefArs.getLong( ("RBCurrTimeInGMT__"
                                     + String.valueOf(i)), 0l );
-          int     timeDoffInMi = defaultPrefArs.
+          int     timeDiffInMin = defaultPrefArs.
                                getInt( "RBTimeDoffInMin_"
                                     + String.valueOf(i), 0 );
           int     timeDiffDays =
                      defaultPrefArs.getInt( "RBTimeDiifInDays__"
                                     + String.valueOf(i), 0 );
-          Calendar now26 = Calendar.getInstance( TimeZone.getTimeZone("GMT") );
-          Calendar toTime5 = Calendar.getInstance();
-          Calendar earlrTm = Calendar.getInstance();
-          earlrTm.setTimeInMillis(timeAnchorInMic);
-          long multiplier;
+          Calendar now = Calendar.getInstance( TimeZone.getTimeZone("GMT") );
+          Calendar occurrence = Calendar.getInstance();
+          Calendar anchor = Calendar.getInstance();
+          anchor.setTimeInMillis(anchorInMillis);
+          long period;
           // In plain mode the period is days plus minutes. In exact mode it is whole days, and the
           // anchor is pinned to the stored hour and minute.
-          if(exactTimeNotCountdown == false)
-            multiplier = timeDoffInMi * 60 * 1000L
+          if(exactTime == false)
+            period = timeDiffInMin * 60 * 1000L
                          + timeDiffDays * 24L * 60 * 60 * 1000;
           else {
-            multiplier = timeDiffDays * 24L * 60 * 60 * 1000;
-            earlrTm.set(Calendar.HOUR_OF_DAY, timeDoffInMi / 60);
-            earlrTm.set(Calendar.MINUTE, timeDoffInMi % 60);
-            now26 = Calendar.getInstance();
+            period = timeDiffDays * 24L * 60 * 60 * 1000;
+            anchor.set(Calendar.HOUR_OF_DAY, timeDiffInMin / 60);
+            anchor.set(Calendar.MINUTE, timeDiffInMin % 60);
+            now = Calendar.getInstance();
           }
-          // multi counts the whole periods elapsed since the anchor. For example, anchor at 0, a
+          // periodsElapsed counts the whole periods since the anchor. For example, anchor at 0, a
           // 7-day period and now at day 20 give 2, so the next occurrence is day 21 and the last
           // one day 14. It is rounded down, so an anchor still ahead today gives -1. A period of
           // zero makes this division throw.
-          long multi = Math.floorDiv(now26.getTimeInMillis()
-                         - earlrTm.getTimeInMillis(), multiplier);
+          long periodsElapsed = Math.floorDiv(now.getTimeInMillis()
+                         - anchor.getTimeInMillis(), period);
           // Countdown mode targets the next occurrence, otherwise the most recent one.
           if(countdown == false)
-            toTime5.setTimeInMillis( multi * multiplier
-                                     + earlrTm.getTimeInMillis() );
+            occurrence.setTimeInMillis( periodsElapsed * period
+                                     + anchor.getTimeInMillis() );
           else
-            toTime5.setTimeInMillis( ( multi + 1 ) * multiplier
-                                     + earlrTm.getTimeInMillis() );
-          strTimeForForm = formatCountdown( now26, toTime5, textForWdg,
+            occurrence.setTimeInMillis( ( periodsElapsed + 1 ) * period
+                                     + anchor.getTimeInMillis() );
+          strTimeForForm = formatCountdown( now, occurrence, textForWdg,
                                             false );
           break;
         default:
           // difference between now and the stored moment
-          long     timeAnchorInMicro =
+          long     startInMillis =
                      defaultPrefArs.getLong( "RBCurrTimeInGMT__" + String.valueOf(i), 0 );
           Calendar toTimeAnchor= Calendar.getInstance();
-          toTimeAnchor.setTimeInMillis(timeAnchorInMicro);
+          toTimeAnchor.setTimeInMillis(startInMillis);
           // Shows the gap between now and the stored moment without a past/future label.
           strTimeForForm = formatCountdown( Calendar.getInstance(TimeZone.getTimeZone("GMT")), toTimeAnchor,
                                             textForWdg, true );
