@@ -29,14 +29,13 @@ public class CDTPick extends Activity implements View.OnClickListener, DatePicke
 			// Returns the picked moment as epoch milliseconds under the same timediff key it was
 			// given, together with the calendar flag.
 			case R.id.pickCDTOk:
-				Calendar targetTime = java.util.Calendar.getInstance();
+				Calendar targetTime = Calendar.getInstance();
 				targetTime.set(year, month, day, hour, minute);
 				targetTime.set(Calendar.SECOND, 0);
 				targetTime.set(Calendar.MILLISECOND, 0);
-				long ms = targetTime.getTimeInMillis();
 		        
 		        Intent returnIntent = new Intent();
-		        returnIntent.putExtra("com.telreno.atimer.timediff", ms);
+		        returnIntent.putExtra("com.telreno.atimer.timediff", targetTime.getTimeInMillis());
 		        returnIntent.putExtra("com.telreno.atimer.addclndr", addToCalendar);
 		        setResult(RESULT_OK,returnIntent);     
 		        finish();

@@ -23,14 +23,14 @@ ColorPickListener, ValuePickListener  {
 	/**
 	 * Parallel lists: index i matches key suffix i and list position i.
 	 */
-	private ArrayList colorNames;
-	private ArrayList textColors;
-	private ArrayList backColors;
+	private ArrayList<String> colorNames;
+	private ArrayList<Integer> textColors;
+	private ArrayList<Integer> backColors;
 	
 	/**
 	 * Wraps colorNames directly, so changes to that list show after notifyDataSetChanged.
 	 */
-	private ArrayAdapter adapter;
+	private ArrayAdapter<String> adapter;
 	
 	private int colorCount = 0;
 	private int textColor;
@@ -85,11 +85,11 @@ ColorPickListener, ValuePickListener  {
 					// 1..3 and count becomes 4; slot 4's keys stay stored but are no longer read.
 					for(i=index;i<colorCount-1; i++) {
 						prefsEditor.putInt("RBColorBackSavedPre_" + String.valueOf(i),
-								(Integer) backColors.get(i+1));
+								backColors.get(i+1));
 						prefsEditor.putInt("RBColorTextSavedPre_" + String.valueOf(i),
-								(Integer) textColors.get(i+1));						
+								textColors.get(i+1));						
 						prefsEditor.putString("RBColorNameSavedPre_" + String.valueOf(i), 
-								(String) colorNames.get(i+1));
+								colorNames.get(i+1));
 					}
 					
 					colorCount --;
@@ -166,9 +166,9 @@ ColorPickListener, ValuePickListener  {
 		this.backColor = this.getIntent().getIntExtra("com.telreno.atimer.colorbckgnd", Color.WHITE);
 		
 		// Color scheme lists
-		this.colorNames = new ArrayList();
-		this.textColors = new ArrayList();
-		this.backColors = new ArrayList();
+		this.colorNames = new ArrayList<String>();
+		this.textColors = new ArrayList<Integer>();
+		this.backColors = new ArrayList<Integer>();
 		
 		if(this.colorCount == -1) {
 			SharedPreferences.Editor prefsEditor = dispValuesPrefs.edit();
@@ -219,9 +219,9 @@ ColorPickListener, ValuePickListener  {
 			for(int i=0;i<this.colorCount;i++) {
 				// Missing keys fall back to white background, black text and name "-".
 				this.backColors.add(
-						dispValuesPrefs.getInt("RBColorBackSavedPre_" + String.valueOf(i), android.graphics.Color.WHITE));
+						dispValuesPrefs.getInt("RBColorBackSavedPre_" + String.valueOf(i), Color.WHITE));
 				this.textColors.add(
-						dispValuesPrefs.getInt("RBColorTextSavedPre_" + String.valueOf(i), android.graphics.Color.BLACK));
+						dispValuesPrefs.getInt("RBColorTextSavedPre_" + String.valueOf(i), Color.BLACK));
 				this.colorNames.add(
 						dispValuesPrefs.getString("RBColorNameSavedPre_" + String.valueOf(i), "-"));
 			}
@@ -230,7 +230,7 @@ ColorPickListener, ValuePickListener  {
 
 		
 		// Set up the ListView
-        this.adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, this.colorNames);
+        this.adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, this.colorNames);
         this.setListAdapter(this.adapter);
         this.getListView().setOnItemLongClickListener(this);
         
@@ -238,8 +238,7 @@ ColorPickListener, ValuePickListener  {
 	
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
-		String  name = "";
-		name = this.getListAdapter().getItem(position).toString();
+		String  name = this.getListAdapter().getItem(position).toString();
 		
 		NameEditDialog ned = new NameEditDialog(this, name, position, this, (byte) 0);
 		ned.show();
@@ -253,8 +252,8 @@ ColorPickListener, ValuePickListener  {
 		
 		// Position indexes the colour lists because the adapter shows colorNames in the same
 		// order.
-		int backCol = (Integer) this.backColors.get(position);
-		int textCol = (Integer) this.textColors.get(position);
+		int backCol = this.backColors.get(position);
+		int textCol = this.textColors.get(position);
 			
         Intent returnIntent = new Intent();
         returnIntent.putExtra("com.telreno.atimer.colorbckgnd", backCol);

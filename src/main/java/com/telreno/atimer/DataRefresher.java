@@ -82,7 +82,6 @@ public class DataRefresher {
         	String maskedStr = RBConstants.NOT_THE_TEXT_FOR_SURE;
             int n= appWidgetIds.length;
             String PrefixKey,TzoneKey;
-            int m=0;
 	    	for(int i=0; i<n; i++){
 	    		
 	    		int rbTextColor,rbBckgndColor;
@@ -316,7 +315,6 @@ public class DataRefresher {
 		            views.setInt(R.id.widget_main_layout, "setBackgroundColor", rbBckgndColor);
 		
 					manager.updateAppWidget(appWidgetIds[i], views);
-					m++;
 				} //===== all saved widgets
 	    	}
         }	 

@@ -25,8 +25,8 @@ public class TZListSimple extends ListActivity
 	/**
 	 * Members --------------------------------------------------//
 	 */
-	private ArrayList displayNames	= null;
-	private ArrayList zoneIds	= null;
+	private ArrayList<String> displayNames	= null;
+	private ArrayList<String> zoneIds	= null;
 	private ArrayAdapter<String> adapter = null;
 	private int count			= 0;
 
@@ -64,10 +64,10 @@ public class TZListSimple extends ListActivity
 					{
 						editor.putString(	"RBSimpleListSavedCnt_" +
 												String.valueOf(i), 
-												(String) displayNames.get(i + 1));
+												displayNames.get(i + 1));
 						editor.putString(	"RBSimpleListSavedTags_" +
 												String.valueOf(i), 
-												(String) zoneIds.get(i + 1));
+												zoneIds.get(i + 1));
 					}
 					count	-= 1;
 					editor.putInt(		"RBSimpleListSavedCnt_",
@@ -155,7 +155,7 @@ public class TZListSimple extends ListActivity
 		count					= rbSimpleList.getInt(
 									"RBSimpleListSavedCnt_", 
 									-1);
-		displayNames			= new ArrayList();
+		displayNames			= new ArrayList<String>();
 		zoneIds					= new ArrayList<String>();
 		// If there is no list saved - lets create some default one -----//
 		if (0 >= count)
@@ -200,7 +200,7 @@ public class TZListSimple extends ListActivity
 				
 				editor.putString(	"RBSimpleListSavedTags_" +
 										String.valueOf(i), 
-										(String) zoneIds.get(i));
+										zoneIds.get(i));
 				displayNames.add(list[i]);
 			}
 			editor.putInt(		"RBSimpleListSavedCnt_", 26);
@@ -243,8 +243,8 @@ public class TZListSimple extends ListActivity
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		// Returns the display name together with its zone ID.
-		String tzName				= (String)zoneIds.get(position);
-		String displayName			= (String)displayNames.get(position); 
+		String tzName				= zoneIds.get(position);
+		String displayName			= displayNames.get(position); 
 		Intent intent				= new Intent();
 		intent.putExtra("com.telreno.atimer.dsptxt",
 								displayName);

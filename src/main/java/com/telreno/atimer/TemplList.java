@@ -22,7 +22,7 @@ public class TemplList extends ListActivity
 						implements AdapterView.OnItemLongClickListener,
 								   ValuePickListener {
 
-	private ArrayList templates					= null;
+	private ArrayList<String> templates					= null;
 	private ArrayAdapter<String> adapter		= null;
 	private int count							= 0;
 
@@ -59,7 +59,7 @@ public class TemplList extends ListActivity
 					{
 						editor.putString("RBTemplatesavedCnt_" +
 								String.valueOf(i), 
-								(String) templates.get(i + 1));
+								templates.get(i + 1));
 					}
 					count	-= 1;
 					editor.putInt(		"RBTemplatesavedCnt_",
@@ -99,7 +99,7 @@ public class TemplList extends ListActivity
 		count					= rbRepeatableNotes.getInt(
 						"RBTemplatesavedCnt_", 
 						-1);
-		templates				= new ArrayList();
+		templates				= new ArrayList<String>();
 		// If there is no templates saved - lets create some default one -----//
 		if (-1 == count)
 		{
