@@ -141,7 +141,7 @@ final class ColorPickerView extends View {
   private void rebuildSquarePalette() {
     // Maps hue 0-360 to a strip index from 255 down to 0. For example, hue 180 gives 255 - 127 =
     // 128, which is the last step of the third ramp, rgb(0, 252, 255).
-    int   hueIndex= 0xFF - (int) ((hue * 0xFF) / 360);
+    int   hueIndex   = 0xFF - (int) ((hue * 0xFF) / 360);
     int   hueColor   = Color.RED;
     float val        = 0;
     int   cont2      = 0;
@@ -236,7 +236,7 @@ final class ColorPickerView extends View {
   protected final void onDraw(Canvas canvas) {
     // Strip column i shows hueColors[i * 256 / length]. The column matching the current hue is
     // drawn as a 3 px black marker, and everything is offset 10 px from the left.
-    int    hueIndex= (gradientLength - 1) - (int) ((hue * (gradientLength - 1))/360);
+    int    hueIndex = (gradientLength - 1) - (int) ((hue * (gradientLength - 1))/360);
     for (int i = 0; i < gradientLength; i++) {
       if(hueIndex != i) {
         paint.setColor(hueColors[(i * 0x100) / gradientLength]);

@@ -204,7 +204,7 @@ public class RevTimer extends Activity
 		// here.
 		chbxPeriodical.setChecked(periodical);
 		// ------------------------------------------------------------------//
-		CheckBox chbxCountingDown		= (CheckBox) findViewById(R.id.cdt_chbx_counting_down);
+		CheckBox chbxCountingDown	= (CheckBox) findViewById(R.id.cdt_chbx_counting_down);
 		if (chbxCountingDown == null)
 		{
 			finish();

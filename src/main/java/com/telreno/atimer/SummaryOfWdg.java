@@ -275,7 +275,7 @@ public class SummaryOfWdg extends Activity
 									"RBTimeDiifInDays__" + 
 									String.valueOf(widgetId), 0);
 				Calendar nowTime			= Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-				Calendar boundary				= Calendar.getInstance();
+				Calendar boundary			= Calendar.getInstance();
 				Calendar periodStart		= Calendar.getInstance();
 				periodStart.setTimeInMillis(baseTime);
 				int minute					= timeOffsetInMin % 60;

@@ -22,7 +22,7 @@ public class TemplList extends ListActivity
 						implements AdapterView.OnItemLongClickListener,
 								   ValuePickListener {
 
-	private ArrayList<String> templates					= null;
+	private ArrayList<String> templates			= null;
 	private ArrayAdapter<String> adapter		= null;
 	private int count							= 0;
 
